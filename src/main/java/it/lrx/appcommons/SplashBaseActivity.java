@@ -14,7 +14,7 @@ import android.widget.TextView;
  */
 public abstract class SplashBaseActivity extends Activity {
 
-    static final long SPLASH_MILLIS = 1500;
+    private static final long SPLASH_MILLIS = 1500;
 
     protected abstract Class<?> getMainActivityClass();
 

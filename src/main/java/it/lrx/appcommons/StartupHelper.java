@@ -13,7 +13,7 @@ import it.lrx.dogtitaniumwhistle.R;
  */
 public final class StartupHelper {
 
-    static final String SHOWN_KEY = "startupDialogShown";
+    private static final String SHOWN_KEY = "startupDialogShown";
 
     private StartupHelper() {
     }
