@@ -3,8 +3,6 @@ package it.lrx.appcommons;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.widget.TextView;
 
 /**
  * Exit screen: shows the app's name fading out, then finishes with RESULT_CANCELED, so that the
@@ -32,11 +30,6 @@ public class FadeoutActivity extends Activity {
             finish();
             return;
         }
-        TextView name = new TextView(this);
-        name.setText(getApplicationInfo().loadLabel(getPackageManager()));
-        name.setTextSize(40);
-        name.setGravity(Gravity.CENTER);
-        setContentView(name);
-        name.animate().alpha(0).setDuration(FADE_MILLIS).withEndAction(this::finish);
+        SplashBaseActivity.showAppName(this).animate().alpha(0).setDuration(FADE_MILLIS).withEndAction(this::finish);
     }
 }

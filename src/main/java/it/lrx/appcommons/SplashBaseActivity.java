@@ -21,14 +21,22 @@ public abstract class SplashBaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView name = new TextView(this);
-        name.setText(getApplicationInfo().loadLabel(getPackageManager()));
-        name.setTextSize(40);
-        name.setGravity(Gravity.CENTER);
-        setContentView(name);
+        showAppName(this);
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             startActivity(new Intent(this, getMainActivityClass()));
             finish();
         }, SPLASH_MILLIS);
+    }
+
+    /**
+     * Makes the app's name, large and centred, the activity's whole content.
+     */
+    static TextView showAppName(Activity activity) {
+        TextView name = new TextView(activity);
+        name.setText(activity.getApplicationInfo().loadLabel(activity.getPackageManager()));
+        name.setTextSize(40);
+        name.setGravity(Gravity.CENTER);
+        activity.setContentView(name);
+        return name;
     }
 }
