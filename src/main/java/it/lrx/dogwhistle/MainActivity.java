@@ -176,9 +176,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     @Override
     protected void onPause() {
         super.onPause();
-        // This ends the playback loop and releases focus, so no tone keeps sounding in the
-        // background.
+        // This ends the playback loop and releases focus and the track, so no tone keeps sounding
+        // in the background.
         toneGenerator.stop(this);
+        toneGenerator.release();
     }
 
     @Override
@@ -190,7 +191,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     protected void onResume() {
         super.onResume();
         hidePresets();
-        // A new generator is made on every resume. The previous one was stopped in onPause.
+        // A new generator is made on every resume. The previous one was stopped and released in
+        // onPause.
         toneGenerator = new ToneGenerator();
         int r = toneGenerator.getSampleRate();
         // The rate is capped at 48000. With divisor 2, a 48000 Hz rate gives a 24000 Hz top
@@ -224,11 +226,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
                 // The tone sounds only while the whistle is held: it starts on ACTION_DOWN and
-                // stops on ACTION_UP.
+                // stops on ACTION_UP or ACTION_CANCEL.
                 toneGenerator.start2(this);
                 ((AnimationDrawable) whistleAnimationImage.getDrawable()).start();
                 whistleAnimationImage.setVisibility(View.VISIBLE);
-            } else if (action == MotionEvent.ACTION_UP) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 toneGenerator.stop(this);
                 ((AnimationDrawable) whistleAnimationImage.getDrawable()).stop();
                 whistleAnimationImage.setVisibility(View.INVISIBLE);

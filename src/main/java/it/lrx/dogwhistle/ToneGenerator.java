@@ -20,8 +20,8 @@ public class ToneGenerator implements Runnable, AudioManager.OnAudioFocusChangeL
     Context context;
     private double frequency = 1000;
     private double phase;
-    private boolean playing;
-    private boolean running;
+    private volatile boolean playing;
+    private volatile boolean running;
 
     public ToneGenerator() {
         sampleRate = AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC);
@@ -95,10 +95,11 @@ public class ToneGenerator implements Runnable, AudioManager.OnAudioFocusChangeL
         this.context = context;
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         am.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-        // A thread that is still running picks up frequency changes. Only a finished one needs
-        // replacing.
+        // A thread that is still running picks up frequency changes and goes on playing. Only a
+        // finished one needs replacing.
+        playing = true;
         if (!running) {
-            playing = true;
+            running = true;
             new Thread(this).start();
         }
     }
@@ -113,6 +114,14 @@ public class ToneGenerator implements Runnable, AudioManager.OnAudioFocusChangeL
         am.abandonAudioFocus(this);
     }
 
+    /**
+     * Releases the audio track once the playback thread has returned. A thread that start2 has
+     * launched but that has not begun yet still needs the track, which is then kept.
+     */
+    public synchronized void release() {
+        if (!running) audioTrack.release();
+    }
+
     @Override
     public void onAudioFocusChange(int audioFocus) {
         // Regaining focus restarts the tone, and any other focus change stops it.
@@ -121,9 +130,8 @@ public class ToneGenerator implements Runnable, AudioManager.OnAudioFocusChangeL
     }
 
     @Override
-    public void run() {
+    public synchronized void run() {
         try {
-            running = true;
             synthesize();
             // The first chunk fades in and is queued before play(), so playback starts without a
             // click.
@@ -136,8 +144,8 @@ public class ToneGenerator implements Runnable, AudioManager.OnAudioFocusChangeL
                 audioTrack.write(buffer, 0, buffer.length);
             } while (playing);
         } finally {
-            // Cleared first so that start2 can launch a new thread. The last chunk then fades out
-            // to avoid a click.
+            // Cleared first so that start2 can launch a new thread, which waits until this one
+            // returns. The last chunk then fades out to avoid a click.
             running = false;
             synthesize();
             applyFade(true);

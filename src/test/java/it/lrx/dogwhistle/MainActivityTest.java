@@ -50,6 +50,7 @@ public class MainActivityTest {
     public void setUp() {
         AudioOutputShadow.outputRate = 48000;
         AudioOutputShadow.chunks.clear();
+        AudioOutputShadow.overlapped = false;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
@@ -135,6 +136,26 @@ public class MainActivityTest {
         }
         // 1500 Hz over 2400 samples at 48000 Hz is 75 periods, two crossings each.
         assertEquals(150, crossings, 2);
+    }
+
+    @Test
+    public void pressingAgainWhileTheLastChunksPlayGoesOnSoundingOnOneStream() throws Exception {
+        touchWhistle(MotionEvent.ACTION_DOWN);
+        waitFor(() -> AudioOutputShadow.chunks.size() >= 3);
+        // Released and pressed while the loop's last write is still playing.
+        touchWhistle(MotionEvent.ACTION_UP);
+        touchWhistle(MotionEvent.ACTION_DOWN);
+        int held = AudioOutputShadow.chunks.size();
+        waitFor(() -> AudioOutputShadow.chunks.size() >= held + 4);
+        // Released and pressed while the fade-out chunk is playing.
+        touchWhistle(MotionEvent.ACTION_UP);
+        waitFor(() -> AudioOutputShadow.chunks.get(AudioOutputShadow.chunks.size() - 1)[2399] == 0);
+        touchWhistle(MotionEvent.ACTION_DOWN);
+        int faded = AudioOutputShadow.chunks.size();
+        waitFor(() -> AudioOutputShadow.chunks.size() >= faded + 4);
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, track().getPlayState());
+        assertFalse(AudioOutputShadow.overlapped);
+        touchWhistle(MotionEvent.ACTION_UP);
     }
 
     @Test
