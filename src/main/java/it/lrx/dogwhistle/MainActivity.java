@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             if (action == MotionEvent.ACTION_DOWN) {
                 // The tone sounds only while the whistle is held: it starts on ACTION_DOWN and
                 // stops on ACTION_UP or ACTION_CANCEL.
-                toneGenerator.start2(this);
+                toneGenerator.start(this);
                 ((AnimationDrawable) whistleAnimationImage.getDrawable()).start();
                 whistleAnimationImage.setVisibility(View.VISIBLE);
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {

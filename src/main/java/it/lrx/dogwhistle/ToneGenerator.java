@@ -90,7 +90,7 @@ public class ToneGenerator implements Runnable, AudioManager.OnAudioFocusChangeL
     /**
      * Requests audio focus and starts the playback thread unless it is already running.
      */
-    public void start2(Context context) {
+    public void start(Context context) {
 
         this.context = context;
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -115,7 +115,7 @@ public class ToneGenerator implements Runnable, AudioManager.OnAudioFocusChangeL
     }
 
     /**
-     * Releases the audio track once the playback thread has returned. A thread that start2 has
+     * Releases the audio track once the playback thread has returned. A thread that start has
      * launched but that has not begun yet still needs the track, which is then kept.
      */
     public synchronized void release() {
@@ -125,7 +125,7 @@ public class ToneGenerator implements Runnable, AudioManager.OnAudioFocusChangeL
     @Override
     public void onAudioFocusChange(int audioFocus) {
         // Regaining focus restarts the tone, and any other focus change stops it.
-        if (audioFocus == AudioManager.AUDIOFOCUS_GAIN) start2(context);
+        if (audioFocus == AudioManager.AUDIOFOCUS_GAIN) start(context);
         else stop(context);
     }
 
@@ -144,7 +144,7 @@ public class ToneGenerator implements Runnable, AudioManager.OnAudioFocusChangeL
                 audioTrack.write(buffer, 0, buffer.length);
             } while (playing);
         } finally {
-            // Cleared first so that start2 can launch a new thread, which waits until this one
+            // Cleared first so that start can launch a new thread, which waits until this one
             // returns. The last chunk then fades out to avoid a click.
             running = false;
             synthesize();
