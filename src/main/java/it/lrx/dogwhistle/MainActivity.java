@@ -109,9 +109,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 matches the startForResult call in onBackPressed. A result code of 0 ends
-        // this activity too.
-        if (requestCode == 1 && resultCode == 0) finish();
+        // Request code 1 matches the startForResult call in onBackPressed. A RESULT_CANCELED result
+        // ends this activity too.
+        if (requestCode == 1 && resultCode == RESULT_CANCELED) finish();
     }
 
     @Override
