@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import it.lrx.appcommons.AdRequestFactory;
@@ -79,8 +78,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     private void initAds() {
         adView = findViewById(R.id.adView);
-        AdRequest adRequest = AdRequestFactory.create(this);
-        adView.loadAd(adRequest);
+        adView.loadAd(AdRequestFactory.create(this));
     }
 
 
@@ -100,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 int frequency = preferences.getInt(view.getResources().getResourceName(view.getId()), 0);
                 // Empty slots are labeled only in save mode, which shows which slot a save would
                 // fill.
-                String text = frequency > 0 ? Integer.toString(frequency) + "Hz" : saveMode ? "Empty" : "";
+                String text = frequency > 0 ? frequency + "Hz" : saveMode ? "Empty" : "";
                 button.setText(text);
             }
         }
