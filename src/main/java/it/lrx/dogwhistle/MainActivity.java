@@ -129,16 +129,16 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             String resourceName = view.getResources().getResourceName(view.getId());
             SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             if (saveMode) {
-                SharedPreferences.Editor en = preferences.edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 // The absolute frequency in Hz is stored, so presets still mean the same tone if
                 // offset changes.
-                en.putInt(resourceName, seekBar.getProgress() + offset);
-                en.commit();
+                editor.putInt(resourceName, seekBar.getProgress() + offset);
+                editor.commit();
             } else {
-                int f = preferences.getInt(resourceName, 0);
+                int frequency = preferences.getInt(resourceName, 0);
                 // SeekBar clamps progress to its max, so a preset above the current maxFrequency
                 // plays at the maximum.
-                if (f > 0) seekBar.setProgress(f - offset);
+                if (frequency > 0) seekBar.setProgress(frequency - offset);
             }
             hidePresets();
 
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         setFrequency(progress);
     }
 
@@ -192,11 +192,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // A new generator is made on every resume. The previous one was stopped and released in
         // onPause.
         toneGenerator = new ToneGenerator();
-        int r = toneGenerator.getSampleRate();
+        int sampleRate = toneGenerator.getSampleRate();
         // The rate is capped at 48000. With divisor 2, a 48000 Hz rate gives a 24000 Hz top
         // frequency.
-        r = r > 48000 ? 48000 : r;
-        maxFrequency = r / divisor;
+        sampleRate = sampleRate > 48000 ? 48000 : sampleRate;
+        maxFrequency = sampleRate / divisor;
         // The bar's top position maps exactly to maxFrequency once offset is added.
         maxProgress = maxFrequency - offset;
         seekBar.setMax(maxProgress);
